@@ -1,0 +1,99 @@
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class RecordStoreUtil {
+
+    
+    public static boolean createStore(String name) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs.closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+    
+    
+    public static boolean storeExists(String name) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(name, false);
+            rs.closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+    
+   
+    public static int addRecord2(String storeName, byte[] data) {
+        int recordId = -1;
+        
+        try {
+            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            recordId = rs.addRecord(data, 0, data.length);           
+            rs.closeRecordStore();
+        } catch (Exception e) {
+        }
+        
+        return recordId;
+    }
+    
+    
+    public static boolean setRecord2(String storeName, int recordId, byte[] data) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            rs.setRecord(recordId, data, 0, data.length);
+            rs.closeRecordStore();
+            return true;
+        } catch (Exception e) {
+           
+        }
+        
+        return false;
+    }
+    
+ 
+    public static int getRecordCount(String storeName) {
+        int count = -1;
+        
+        try {
+            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            count = rs.getNumRecords();
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            count = -1;
+        }
+        
+        return count;
+    }
+    
+    
+    public static byte[] readRecord(String storeName, int recordId) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            
+            byte[] data = new byte[rs.getRecordSize(recordId)];
+            rs.getRecord(recordId, data, 0);
+            
+            rs.closeRecordStore();
+            
+            return data;
+        } catch (Exception e) {
+            
+            return new byte[] { -1 };
+        }
+    }
+    
+    
+    public static DataInputStream openResourceStream(String path) {
+        try {
+            return new DataInputStream(path.getClass().getResourceAsStream(path));
+        } catch(Exception e) {
+        }
+        
+        return null;
+    }
+    
+}
