@@ -164,7 +164,7 @@ public final class BitmapFont {
   
     private static void loadFontData() {
         try {
-            DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(""));
+            DataInputStream dis = new DataInputStream(BitmapFont.class.getResourceAsStream("/font.bin"));
             int glyphDataSize = dis.readInt();
             short charCount = dis.readShort();
             

@@ -33,7 +33,7 @@ public final class GameMenuScreen implements GameListener {
         this.panelY = (128 - this.panelHeight) / 2;
     }
 
-    public final void buildMenuItems() {
+    public final void updateNavigation() {
         switch (this.midlet.getState()) {
             case 2: {
                 return;
@@ -97,7 +97,7 @@ public final class GameMenuScreen implements GameListener {
             case 8: {
                 // Wrap width leaves room for the scroll arrow sprite at the right of the 100-pixel
                 // text area.
-                this.menuItems = this.font.wrapText("\u9003\u51fa\u516c\u5bd3,\u6253\u5012\u6076\u9b54. \u641c\u96c6\u7ebf\u7d22\u548c\u7269\u54c1\u6765\u5c55\u5f00\u5267\u60c5\u548c\u5524\u9192\u5b89\u5a1c\u9057\u5931\u7684\u8bb0\u5fc6.\n\n2/ \u65b9\u5411\u952e\u4e0a : \u5411\u4e0a\u79fb\u52a8\n8/ \u65b9\u5411\u952e\u4e0b: \u5411\u4e0b\u79fb\u52a8n\n4/ \u65b9\u5411\u952e\u5de6: \u5411\u5de6\u79fb\u52a8\n6/ \u65b9\u5411\u952e\u53f3: \u5411\u53f3\u79fb\u52a8\n5/ \u786e\u8ba4\u952e : \u594b\u529b\u6323\u8131\u653b\u51fb/ \u641c\u7d22\n\n*\u53f7\u952e: \u524d\u4e00\u7269\u54c1\n#\u53f7\u952e: \u540e\u4e00\u7269\u54c1\n0\u53f7\u952e: \u4f7f\u7528\u7269\u54c1/ \u8fd0\u7528\u9677\u9631\n\n\u5de6\u8f6f\u952e: \u56de\u5230\u83dc\u5355\n\u53f3\u8f6f\u952e: \u6682\u505c".toCharArray(), (100 - Constants.spriteWidths[6] - 2));
+                this.menuItems = this.font.wrapText("\u9003\u51fa\u516c\u5bd3,\u6253\u5012\u6076\u9b54. \u641c\u96c6\u7ebf\u7d22\u548c\u7269\u54c1\u6765\u5c55\u5f00\u5267\u60c5\u548c\u5524\u9192\u5b89\u5a1c\u9057\u5931\u7684\u8bb0\u5fc6.\n\n2/ \u65b9\u5411\u952e\u4e0a : \u5411\u4e0a\u79fb\u52a8\n8/ \u65b9\u5411\u952e\u4e0b: \u5411\u4e0b\u79fb\u52a8n\n4/ \u65b9\u5411\u952e\u5de6: \u5411\u5de6\u79fb\u52a8\n6/ \u65b9\u5411\u952e\u53f3: \u5411\u53f3\u79fb\u52a8\n5/ \u786e\u8ba4\u952e : \u594b\u529b\u6323\u8131\u653b\u51fb/ \u641c\u7d22\n\n*\u53f7\u952e: \u524d\u4e00\u7269\u54c1\n#\u53f7\u952e: \u540e\u4e00\u7269\u54c1\n0\u53f7\u952e: \u4f7f\u7528\u7269\u54c1/ \u8fd0\u7528\u9677\u9631\n\n\u5de6\u8f6f\u952e: \u56de\u5230\u83dc\u5355\n\u53f3\u8f6f\u952e: \u6682\u505c".toCharArray(), (100 - Constants.imageWidths[6] - 2));
                 this.hintText = "\u64cd\u4f5c";
                 this.selectedIndex = 0;
                 return;
@@ -108,7 +108,7 @@ public final class GameMenuScreen implements GameListener {
                 (buffer = new StringBuffer()).append("examplegroup\u6c49\u5316\u7ec4\nsampleuser\u6c49\u5316\n\u66f4\u591a\u7cbe\u5f69\u6e38\u620f\u5c3d\u5728\nforum.examplegroup.example\n\u6b7b\u4ea1\u9677\u9631 2:\n\u89e3\u9501\u5bc6\u7801\n");
                 buffer.append(new StringBuffer().append("\n").append(this.getVersionText()).append("\n").toString());
                 buffer.append("examplestudio\u51fa\u54c1\u53d1\u884c.\n(c) examplestudio 2007.\n\u62e5\u6709\u6e38\u620f\u6240\u6709\u6743.\nhttp://corp.examplestudio.example");
-                this.menuItems = this.font.wrapText(buffer.toString().toCharArray(), (100 - Constants.spriteWidths[6] - 2));
+                this.menuItems = this.font.wrapText(buffer.toString().toCharArray(), (100 - Constants.imageWidths[6] - 2));
                 this.hintText = "\u5173\u4e8e";
                 return;
             }
@@ -136,7 +136,7 @@ public final class GameMenuScreen implements GameListener {
         SoundPlayer.stopAll();
     }
 
-    public final void tick() {
+    public final void updateFrame() {
         this.frameCount++;
 
         switch (this.midlet.getState()) {
@@ -175,7 +175,7 @@ public final class GameMenuScreen implements GameListener {
                 if (this.pendingKeyCode != -9999 && this.repeatTimer > 0) {
                     this.repeatTimer--;
                     if (this.repeatTimer == 0) {
-                        this.handleKey(this.pendingKeyCode);
+                        this.handleKeyPress(this.pendingKeyCode);
                     }
                 }
                 break;
@@ -187,7 +187,7 @@ public final class GameMenuScreen implements GameListener {
         }
     }
 
-    public final void paint(Painter painter) {
+    public final void renderScreen(Painter painter) {
         painter.setColor(464145);
         painter.fillRect(0, 0, 128, 128);
 
@@ -262,28 +262,28 @@ public final class GameMenuScreen implements GameListener {
     private static void paintSplash(Painter painter) {
         painter.setColorRgb(255, 255, 255);
         painter.fillRect(0, 0, 128, 128);
-        painter.drawSprite(1, 128 - painter.imageWidth(1) >> 1, 128 - painter.imageHeight(1) >> 1);
+        painter.drawImage(1, 128 - painter.imageWidth(1) >> 1, 128 - painter.imageHeight(1) >> 1);
     }
 
     private void paintPressAnyKey(Painter painter) {
-        painter.drawSprite(0, 0, 0);
+        painter.drawImage(0, 0, 0);
         if (this.idleTimer <= 6) {
             this.font.drawAlignedText(painter, 64, 96, "\u6309\u4efb\u610f\u952e", (byte) 1);
         }
     }
 
     private void paintList(Painter painter) {
-        painter.drawSprite(0, 0, 0);
+        painter.drawImage(0, 0, 0);
 
         this.font.drawAlignedText(painter, 64, 96, this.menuItems[this.selectedIndex], (byte) 1);
 
         // The up arrow is hidden on the first entry and the down arrow on the last, showing which
         // way the list can move.
         if (this.selectedIndex != 0) {
-            painter.drawSprite(6, 64 - Constants.spriteWidths[6] / 2, 96 - Constants.spriteHeights[6] + 2);
+            painter.drawImage(6, 64 - Constants.imageWidths[6] / 2, 96 - Constants.imageHeights[6] + 2);
         }
         if (this.selectedIndex != this.menuItems.length - 1) {
-            painter.drawSpriteFlip(6, 64 - Constants.spriteWidths[6] / 2, 96 + Constants.spriteHeights[6] + 2, 2);
+            painter.drawImageTransformed(6, 64 - Constants.imageWidths[6] / 2, 96 + Constants.imageHeights[6] + 2, 2);
         }
         paintSoftKeys(painter, "\u9009\u62e9", "\u79bb\u5f00");
     }
@@ -301,8 +301,8 @@ public final class GameMenuScreen implements GameListener {
 
         // The arrows bracket the row at selectedIndex; rows are 15 pixels apart, the same step
         // used for the labels.
-        painter.drawSpriteFlip(19, 30 - Constants.spriteWidths[19], 43 + this.selectedIndex * 15, 1);
-        painter.drawSprite(19, 100, 43 + this.selectedIndex * 15);
+        painter.drawImageTransformed(19, 30 - Constants.imageWidths[19], 43 + this.selectedIndex * 15, 1);
+        painter.drawImage(19, 100, 43 + this.selectedIndex * 15);
         paintSoftKeys(painter, "\u9009\u62e9", "\u786e\u5b9a");
     }
 
@@ -336,10 +336,10 @@ public final class GameMenuScreen implements GameListener {
         }
 
         if (this.selectedIndex != 0) {
-            painter.drawSprite(6, 114, 40);
+            painter.drawImage(6, 114, 40);
         }
         if (this.selectedIndex != this.menuItems.length - 3) {
-            painter.drawSpriteFlip(6, 114, 100 - this.font.getLineHeight() - Constants.spriteHeights[6] - 5, 2);
+            painter.drawImageTransformed(6, 114, 100 - this.font.getLineHeight() - Constants.imageHeights[6] - 5, 2);
         }
 
         paintSoftKeys(painter, null, "\u8fd4\u56de");
@@ -354,7 +354,7 @@ public final class GameMenuScreen implements GameListener {
         }
 
         paintFrame(painter, true);
-        painter.drawSprite(23, (128 - Constants.spriteWidths[23]) / 2, 15);
+        painter.drawImage(23, (128 - Constants.imageWidths[23]) / 2, 15);
         painter.setColor(464145);
 
         int first = this.selectedIndex;
@@ -364,10 +364,10 @@ public final class GameMenuScreen implements GameListener {
         }
 
         if (this.selectedIndex != 0) {
-            painter.drawSprite(6, 114 - Constants.spriteWidths[6], 40);
+            painter.drawImage(6, 114 - Constants.imageWidths[6], 40);
         }
         if (this.selectedIndex != this.menuItems.length - 3) {
-            painter.drawSpriteFlip(6, 114 - Constants.spriteWidths[6], 100 - this.font.getLineHeight() - Constants.spriteHeights[6] - 5, 2);
+            painter.drawImageTransformed(6, 114 - Constants.imageWidths[6], 100 - this.font.getLineHeight() - Constants.imageHeights[6] - 5, 2);
         }
         paintSoftKeys(painter, null, "\u8fd4\u56de");
     }
@@ -375,36 +375,36 @@ public final class GameMenuScreen implements GameListener {
     private void paintFrame(Painter painter, boolean showTop) {
         painter.setColor(464145);
         painter.fillRect(0, 0, 128, 128);
-        painter.drawSprite(12, -Constants.spriteWidths[12] + 30, 128 - Constants.spriteHeights[12] - 4);
-        painter.drawSprite(13, 98, 128 - Constants.spriteHeights[12] - 4);
+        painter.drawImage(12, -Constants.imageWidths[12] + 30, 128 - Constants.imageHeights[12] - 4);
+        painter.drawImage(13, 98, 128 - Constants.imageHeights[12] - 4);
 
         boolean flip = true;
-        for (int x = 30; x < 98; x += Constants.spriteWidths[14]) {
-            painter.drawSprite(14, x, 128 - Constants.spriteHeights[12] + (flip ? 1 : -1));
+        for (int x = 30; x < 98; x += Constants.imageWidths[14]) {
+            painter.drawImage(14, x, 128 - Constants.imageHeights[12] + (flip ? 1 : -1));
             flip = !flip;
         }
 
-        Constants.drawAnimated(painter, 3, 64, 120, 0, false);
+        Constants.drawSprite(painter, 3, 64, 120, 0, false);
         painter.resetClip();
 
         if (showTop) {
-            Constants.drawAnimated(painter, 7, 64, 30, 0, false);
+            Constants.drawSprite(painter, 7, 64, 30, 0, false);
             painter.resetClip();
         }
 
         painter.setColor(6969913);
         // Each offset is a triangle wave: frameCount % 30 of 0..14 is used as is, 15..29 becomes
         // 30 minus it, e.g. frame 20 gives 10. The four decorations use periods 30, 50, 20 and 10.
-        painter.drawFrame(10, 0, 12 + (this.frameCount % 30 < 15 ? (this.frameCount % 30) : (30 - this.frameCount % 30)), 75);
-        painter.drawSpriteFlip(79, 5 + (this.frameCount % 30 < 15 ? (this.frameCount % 30) : (30 - this.frameCount % 30)), 65, 1);
+        painter.drawLine(10, 0, 12 + (this.frameCount % 30 < 15 ? (this.frameCount % 30) : (30 - this.frameCount % 30)), 75);
+        painter.drawImageTransformed(79, 5 + (this.frameCount % 30 < 15 ? (this.frameCount % 30) : (30 - this.frameCount % 30)), 65, 1);
         // Unary minus binds before %, but for a non-negative frameCount (-f) % 50 equals -(f %
         // 50), e.g. frame 30 gives 30 - 50 = -20... so the offset swings between 0 and -25.
-        painter.drawFrame(103, 0, 110 + (this.frameCount % 50 < 25 ? (-this.frameCount % 50) : (-(50 - this.frameCount % 50))), 88);
-        painter.drawSpriteFlip(79, 103 + (this.frameCount % 50 < 25 ? (-this.frameCount % 50) : (-(50 - this.frameCount % 50))), 78, 1);
-        painter.drawFrame(20, 0, 15 + (this.frameCount % 20 < 10 ? (this.frameCount % 20) : (20 - this.frameCount % 20)), 20);
-        painter.drawSprite(79, 10 + (this.frameCount % 20 < 10 ? (this.frameCount % 20) : (20 - this.frameCount % 20)), 10);
-        painter.drawFrame(113, 0, 113 + (this.frameCount % 10 < 5 ? (-this.frameCount % 10) : (-(10 - this.frameCount % 10))), 40);
-        painter.drawSprite(79, 108 + (this.frameCount % 10 < 5 ? (-this.frameCount % 10) : (-(10 - this.frameCount % 10))), 30);
+        painter.drawLine(103, 0, 110 + (this.frameCount % 50 < 25 ? (-this.frameCount % 50) : (-(50 - this.frameCount % 50))), 88);
+        painter.drawImageTransformed(79, 103 + (this.frameCount % 50 < 25 ? (-this.frameCount % 50) : (-(50 - this.frameCount % 50))), 78, 1);
+        painter.drawLine(20, 0, 15 + (this.frameCount % 20 < 10 ? (this.frameCount % 20) : (20 - this.frameCount % 20)), 20);
+        painter.drawImage(79, 10 + (this.frameCount % 20 < 10 ? (this.frameCount % 20) : (20 - this.frameCount % 20)), 10);
+        painter.drawLine(113, 0, 113 + (this.frameCount % 10 < 5 ? (-this.frameCount % 10) : (-(10 - this.frameCount % 10))), 40);
+        painter.drawImage(79, 108 + (this.frameCount % 10 < 5 ? (-this.frameCount % 10) : (-(10 - this.frameCount % 10))), 30);
     }
 
     private static void paintBox(Painter painter, int x, int y, int w, int h) {
@@ -420,18 +420,18 @@ public final class GameMenuScreen implements GameListener {
     private void paintSoftKeys(Painter painter, String left, String right) {
         if (left != null) {
             this.font.drawText(painter, 2, 128 - this.font.getLineHeight() - 1, left);
-            painter.drawSprite(19, 2 + this.font.measureString(left) + 2, 128 - this.font.getLineHeight() + 2);
+            painter.drawImage(19, 2 + this.font.measureString(left) + 2, 128 - this.font.getLineHeight() + 2);
         }
         if (right != null) {
             this.font.drawAlignedText(painter, 126, 128 - this.font.getLineHeight() - 1, right, (byte) 2);
             // The right arrow sits to the left of right-aligned text, so its x subtracts both the
             // text width and the sprite width.
-            painter.drawSpriteFlip(19, 126 - this.font.measureString(right) - Constants.spriteWidths[19] - 2, 128 - this.font.getLineHeight() + 2, 1);
+            painter.drawImageTransformed(19, 126 - this.font.measureString(right) - Constants.imageWidths[19] - 2, 128 - this.font.getLineHeight() + 2, 1);
         }
     }
 
     private void paintConfirm(Painter painter) {
-        painter.drawSprite(0, 0, 0);
+        painter.drawImage(0, 0, 0);
         painter.setColor(464145);
         painter.fillRect(14, 30, 100, 60);
         painter.setColor(6969913);
@@ -446,7 +446,7 @@ public final class GameMenuScreen implements GameListener {
     }
 
     // -9999 marks that no key is currently held
-    public final void clearPendingKey(int keyCode) {
+    public final void handleKeyRelease(int keyCode) {
         this.pendingKeyCode = -9999;
     }
 
@@ -455,7 +455,7 @@ public final class GameMenuScreen implements GameListener {
      * this again when the countdown reaches zero, which re-arms it, so a held key repeats every
      * five ticks until clearPendingKey sets -9999.
      */
-    public final void handleKey(int keyCode) {
+    public final void handleKeyPress(int keyCode) {
         this.pendingKeyCode = keyCode;
         this.repeatTimer = 5;
 

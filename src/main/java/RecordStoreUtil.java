@@ -89,7 +89,7 @@ public final class RecordStoreUtil {
     
     public static DataInputStream openResourceStream(String path) {
         try {
-            return new DataInputStream(path.getClass().getResourceAsStream(path));
+            return new DataInputStream(RecordStoreUtil.class.getResourceAsStream(path));
         } catch(Exception e) {
         }
         
