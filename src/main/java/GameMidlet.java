@@ -5,11 +5,19 @@ public final class GameMidlet extends MIDlet {
     private boolean started;
     private Scene scene;
 
-    // The first call shows the splash, whose thread calls prepare() and launch() when it ends.
+    /**
+     * The first call shows the splash, whose thread calls prepare() and launch() when it ends. The
+     * thread starts once the splash is shown: its loop spins on isShown() without waiting.
+     */
     protected void startApp() {
         if (!this.started) {
             this.started = true;
-            new GameCanvas(this, 0).startThread();
+            final GameCanvas splash = new GameCanvas(this, 0);
+            Display.getDisplay(this).callSerially(new Runnable() {
+                public void run() {
+                    splash.startThread();
+                }
+            });
         }
     }
 
