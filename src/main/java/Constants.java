@@ -480,7 +480,7 @@ public final class Constants {
             return;
         }
         int next = animFrames[anim] + 1;
-        if (next >= animStart[anim + 1] - animStart[anim]) {
+        if (next >= animFrameCounts[anim]) {
             finished[anim] = true;
             next = hold ? next - 1 : 0;
         }
@@ -497,7 +497,7 @@ public final class Constants {
      * animation. Transform 1 mirrors it left to right; clip limits the draw to hitRect.
      */
     public static void drawAnimation(Painter g, int anim, int frame, int x, int y, int transform, boolean clip) {
-        int last = animStart[anim + 1] - animStart[anim] - 1;
+        int last = animFrameCounts[anim] - 1;
         int f = animStart[anim] + (frame < 0 ? 0 : (frame > last ? last : frame));
         if (clip) {
             g.setClip(hitRect[0], hitRect[1], hitRect[2], hitRect[3]);
