@@ -57,7 +57,7 @@ public abstract class Play {
      */
     static void launch() throws Exception {
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "GameMidlet",
-                "--propertiesjad", "target/deathtrap2.jad"});
+                "--propertiesjad", "target/horror-adventure.jad"});
         Object shown = null;
         for (int j = 0; j < 1000 && !(shown instanceof Scene); j++) {
             midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
@@ -504,7 +504,7 @@ public abstract class Play {
         return parts;
     }
 
-    // ---- the walkthrough (/tmp/plan/world.md), in pieces
+    // ---- the walkthrough (world.txt), in pieces
 
     /** R101 -> R102, the cabinet searched. */
     static void toR102() {
@@ -577,7 +577,7 @@ public abstract class Play {
         search(15, 2);
     }
 
-    /** Floor 2, R202 -> R215 with the death trap (scene 5), the stairs open; part 58 only if allParts. */
+    /** Floor 2, R202 -> R215 with scene 5, the stairs open; part 58 only if allParts. */
     static void toR215(boolean allParts) {
         useOn(37, 32);
         go(27);

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1-6: the start, the menus and the engine, in the order a player meets them (sound on). */
+/** Jobs 1-6: the start, the menus, an interruption and the engine, in the order a player meets them (sound on). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest extends Play {
     @BeforeClass
@@ -145,7 +145,16 @@ public class StartTest extends Play {
     }
 
     @Test
-    public void f_job05_everyScreenPaints() {
+    public void f_job04_anInterruptionPausesTheGame() {
+        int x = i("aimX"), y = i("agility");
+        ((GameMidlet) midlet).pauseApp();
+        check(mode() == 7, "job 4: pauseApp during play opens the pause menu");
+        tap(FIRE);
+        check(mode() == 1 && i("aimX") == x && i("agility") == y, "job 4: fire on the pause menu's first entry goes back to play where the player stood");
+    }
+
+    @Test
+    public void g_job05_everyScreenPaints() {
         check(colours(paint()) > 3, "job 5: a game room paints");
         use(19);
         int[] img = paint();
@@ -167,7 +176,7 @@ public class StartTest extends Play {
     }
 
     @Test
-    public void g_job03_theRightSoftKeyOnTheMainMenuEndsTheMidlet() {
+    public void h_job03_theRightSoftKeyOnTheMainMenuEndsTheMidlet() {
         tap(SOFT_R);
         check(get(scene, "exited").equals(Boolean.TRUE) && org.microemu.MIDletBridge.getCurrentMIDlet() != midlet, "job 3: the right soft key ends the MIDlet");
     }
