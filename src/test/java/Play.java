@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -75,6 +76,10 @@ public abstract class Play {
         Thread loop = (Thread) get(scene, "thread");
         scene.stop();
         loop.join(2000);
+        // the enemy moves and room tiles come from this Random: one fixed seed plays the same game every run
+        Field generator = Scene.class.getDeclaredField("generator");
+        generator.setAccessible(true);
+        generator.set(null, new Random(1));
     }
 
     /** launch, answers the sound prompt, then runs the logo, loading and title into the main menu. */
