@@ -134,6 +134,10 @@ public final class BitmapFont {
                         newLineIndices[lineCount++] = lastLineStart + 1;
                         mark = i = lastLineStart + 1;
                     } else {
+                        // A glyph wider than the line still takes a line of its own.
+                        if (j == mark) {
+                            j++;
+                        }
                         newLineIndices[lineCount++] = j;
                         mark = i = j;
                     }

@@ -1336,12 +1336,12 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
             lastHitTick = -(Constants.animFrameCounts[9] - 1);
         }
 
-        // exitIndex is the gap between consecutive byteBufferD entries. With exitIndex 1, the
-        // first five drawOrder entries become {0, 1, 2, -1, -1}.
+        // exitIndex is the gap between consecutive byteBufferD entries. With exitIndex 1, drawOrder
+        // becomes {0, 1, 2, 3, -1, -1}, as in resetGame.
         exitIndex = GameData.byteBufferD[levelIndex + 1]
                 - GameData.byteBufferD[levelIndex];
-        for (int i = 0; i < 5; i++) {
-            drawOrder[i] = i < exitIndex + 2 ? i : -1;
+        for (int i = 0; i < 6; i++) {
+            drawOrder[i] = i < exitIndex + 2 + 1 ? i : -1;
         }
         updateCamera(true);
         updateHitbox();
@@ -1614,7 +1614,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                 if (nextState == MODE_TIMELINE) {
                     // Music is started here only past 15 ticks. Before that, updateTimeline starts
                     // it at its 15-tick mark.
-                    if (startTick > 15) {
+                    if (tick - startTick > 15) {
                         if (GameData.emptyBytes[56] < 0
                                 && GameData.emptyBytes[57] < 0
                                 && GameData.emptyBytes[58] < 0
@@ -1758,10 +1758,14 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                             textLines = backImage.wrapText("1895年12月23日\n天气: 微风\n这片区域夜晚遭受着西南方的暴风. 有必要考虑一个停驻的地点了.".toCharArray(), 98 - Constants.imageWidths[6]);
                             break;
                         }
-                        caption = "家谱";
-                        cutsceneEndTick = -1;
-                        textLines = backImage.wrapText("这栋豪宅从1850年开始属于布朗一家.\n布朗拥有一间工厂. 布朗家的女人都在这个工厂里工作.\n布朗一家喜欢在圣诞节期间出去旅行.".toCharArray(), 98 - Constants.imageWidths[6]);
-                        pageIndex--;
+                        if (GameData.emptyBytes[20] < 0) {
+                            caption = "家谱";
+                            cutsceneEndTick = -1;
+                            textLines = backImage.wrapText("这栋豪宅从1850年开始属于布朗一家.\n布朗拥有一间工厂. 布朗家的女人都在这个工厂里工作.\n布朗一家喜欢在圣诞节期间出去旅行.".toCharArray(), 98 - Constants.imageWidths[6]);
+                            pageIndex--;
+                            break;
+                        }
+                        pageIndex++;
                         break;
                     case 3:
                         if (GameData.emptyBytes[48] < 0) {
@@ -3576,7 +3580,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                                         flag = true;
                                     }
                                 }
-                                if (collectItem(item)) {
+                                if (item != -1 && collectItem(item)) {
                                     flag = true;
                                     break;
                                 }
@@ -4981,9 +4985,8 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                     case 3: {
                         // The enemy moves 4 px per tick away from the way it faces, clamped to the
                         // room.
-                        GameData.intBufferD[n] = active[type] ? (short) max(0, GameData.intBufferD[n] + 4)
-                                : (short) min(GameData.shortBufferG[this.levelIndex],
-                                GameData.intBufferD[n] - 4);
+                        GameData.intBufferD[n] = active[type] ? (short) min(GameData.shortBufferG[this.levelIndex],
+                                GameData.intBufferD[n] + 4) : (short) max(0, GameData.intBufferD[n] - 4);
                         break;
                     }
                     case 4: {

@@ -410,7 +410,7 @@ public final class GameMenuScreen implements GameListener {
     private static void paintBox(Painter painter, int x, int y, int w, int h) {
         painter.setColor(464145);
         painter.fillRect(0, 0, 128, 128);
-        painter.setColor(464145);
+        painter.setColor(6969913);
         painter.drawRect(x, y, w - 1, h - 1);
     }
 

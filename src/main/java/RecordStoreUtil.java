@@ -29,12 +29,13 @@ public final class RecordStoreUtil {
    
     public static int addRecord2(String storeName, byte[] data) {
         int recordId = -1;
-        
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            rs = RecordStore.openRecordStore(storeName, false);
             recordId = rs.addRecord(data, 0, data.length);           
-            rs.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            closeStore(rs);
         }
         
         return recordId;
@@ -42,13 +43,15 @@ public final class RecordStoreUtil {
     
     
     public static boolean setRecord2(String storeName, int recordId, byte[] data) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            rs = RecordStore.openRecordStore(storeName, false);
             rs.setRecord(recordId, data, 0, data.length);
-            rs.closeRecordStore();
             return true;
         } catch (Exception e) {
            
+        } finally {
+            closeStore(rs);
         }
         
         return false;
@@ -71,18 +74,29 @@ public final class RecordStoreUtil {
     
     
     public static byte[] readRecord(String storeName, int recordId) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            rs = RecordStore.openRecordStore(storeName, false);
             
             byte[] data = new byte[rs.getRecordSize(recordId)];
             rs.getRecord(recordId, data, 0);
-            
-            rs.closeRecordStore();
             
             return data;
         } catch (Exception e) {
             
             return new byte[] { -1 };
+        } finally {
+            closeStore(rs);
+        }
+    }
+
+    // Closes a store that the methods above opened, whether or not their work succeeded.
+    private static void closeStore(RecordStore rs) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
         }
     }
     

@@ -63,39 +63,42 @@ public final class SoundPlayer implements Runnable {
     }
 
     
-    public final synchronized void run() {
-        try {
-            if(players[currentTrack] == null || players[currentTrack].getState() == Player.CLOSED) {
+    // Holds the class lock, as playTrack and stopAll do, so neither runs while a track starts.
+    public final void run() {
+        synchronized (SoundPlayer.class) {
+            try {
+                if(players[currentTrack] == null || players[currentTrack].getState() == Player.CLOSED) {
                
-                loadPlayer(currentTrack);
-            }
-            
-            if(players[currentTrack] != null) {
-                if(!(players[currentTrack].getState() == Player.CLOSED || players[currentTrack].getState() == Player.PREFETCHED)) {
-                    try {
-                        players[currentTrack].prefetch();
-                    } catch(Exception e) {
-                      
-                    }
+                    loadPlayer(currentTrack);
                 }
+            
+                if(players[currentTrack] != null) {
+                    if(!(players[currentTrack].getState() == Player.CLOSED || players[currentTrack].getState() == Player.PREFETCHED)) {
+                        try {
+                            players[currentTrack].prefetch();
+                        } catch(Exception e) {
+                      
+                        }
+                    }
                 
              
-                if(loopEnabled) {
-                    players[currentTrack].setLoopCount(-1);
-                } else {
-                    players[currentTrack].setLoopCount(1);
+                    if(loopEnabled) {
+                        players[currentTrack].setLoopCount(-1);
+                    } else {
+                        players[currentTrack].setLoopCount(1);
+                    }
+                
+                    try {
+                        players[currentTrack].setMediaTime(0L);
+                    } catch(Exception e) { }
+                
+                    try {
+                        players[currentTrack].start();
+                    } catch(Exception e) { }
                 }
-                
-                try {
-                    players[currentTrack].setMediaTime(0L);
-                } catch(Exception e) { }
-                
-                try {
-                    players[currentTrack].start();
-                } catch(Exception e) { }
-            }
 
-        } catch(Exception e) { }
+            } catch(Exception e) { }
+        }
     }
 
    
