@@ -416,7 +416,6 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
         GameCanvas.bestScores = new int[5];
         GameCanvas.introShown = true;
         GameCanvas.endingUnlocked = true;
-        Object public_base_appendData = null;
         // Fills packedData one byte at a time. Values above 127 are stored as negative bytes, so a
         // reader wanting 0 to 255 must mask with 0xFF. Every index from 0 to 518 is written
         // exactly once, so editing the table means keeping both the count and the order intact.
@@ -4339,7 +4338,6 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                     }
                     showDialog("\u6e38\u620f\u5df2\u4fdd\u5b58");
                     int pos = GameData.byteBufferD[levelIndex];
-                    int offset = 0;
                     for (; pos < GameData.byteBufferD[levelIndex + 1]; pos++) {
                         // Any entry in the room still in state 0..3 blocks saving.
                         if (GameData.byteBufferE[pos] < 4) {
@@ -6381,7 +6379,6 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
 
             g.drawImage(75, 5, 40);
 
-            int offset = 0;
             Constants.drawSprite(g, 31, this.introX, this.introY, (this.brightness < this.level) ? 0 : 1, false);
             Constants.drawSprite(g, 20, this.introX + (
                     (this.brightness < this.level) ? 12 : -12), this.introY - 28, (this.brightness < this.level) ? 0 : 1, false);

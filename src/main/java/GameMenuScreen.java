@@ -127,7 +127,6 @@ public final class GameMenuScreen implements GameListener {
     }
 
     public final void updateAudio() {
-        Object colors = null;
         // Sound is stopped only when checkSecond returns false.
         if (GameCanvas.checkSecond()) {
             return;
@@ -346,7 +345,6 @@ public final class GameMenuScreen implements GameListener {
     }
 
     private void paintScrollingHelp(Painter painter) {
-        Object flags = null;
         // When checkFlags returns true nothing but the background from paint() is drawn this
         // frame.
         if (GameCanvas.checkFlags()) {
@@ -514,16 +512,10 @@ public final class GameMenuScreen implements GameListener {
 
     private void tickLoading() {
         if (this.loadProgressState != 0) {
-            Object colors = null;
-            long millis = 0L;
-            Object bytes = null;
             long startTime = GameCanvas.getTimeMillis();
 
             Painter painter = this.midlet.getPainter();
             while (true) {
-                Object colors2 = null;
-                long millis2 = 0L;
-                Object bytes2 = null;
                 if (GameCanvas.getTimeMillis() - startTime >= 100L || this.loadProgressState >= 0) {
                     break;
                 }
