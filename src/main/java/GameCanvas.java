@@ -362,14 +362,14 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
 
     private final static byte STATE_INTRO = 3;
     private final static byte STATE_RUNNING = 1;
-    private final static byte STATE_WAITING_ATTACK = 4;
-    private final static byte STATE_PROCESSING_ATTACK = 5;
-    private final static byte STATE_MENU = 6;
-    private final static byte STATE_KEYPAD = 7;
-    private final static byte STATE_COLLISION = 11;
-    private final static byte STATE_EFFECTS = 9;
-    private final static byte MODE_TIMELINE = 10;
-    private final static byte STATE_GAME_OVER = 12;
+    private final static byte STATE_JOURNAL = 4;
+    private final static byte STATE_MAP = 5;
+    private final static byte STATE_SCENE = 6;
+    private final static byte STATE_PAUSE = 7;
+    private final static byte STATE_CREDITS = 11;
+    private final static byte STATE_GAME_OVER = 9;
+    private final static byte STATE_ENDING = 10;
+    private final static byte STATE_MESSAGE = 12;
     
     private final static byte STATE_DIALOG = 0;
 
@@ -1405,7 +1405,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
     public final void updateAudio() {
         SoundPlayer.stopAll();
         dialogOpen = true;
-        this.setState(STATE_KEYPAD);
+        this.setState(STATE_PAUSE);
     }
 
     /**
@@ -1443,46 +1443,45 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
             ++tick;
             this.updateIntro();
             break;
-        case STATE_WAITING_ATTACK:
+        case STATE_JOURNAL:
             ++startTick;
             this.updateCamera(false);
             updateJournal();
             break;
 
-        case STATE_PROCESSING_ATTACK:
+        case STATE_MAP:
             this.updateCamera(false);
             followCamera();
             break;
 
-        case STATE_MENU:
+        case STATE_SCENE:
             ++tick;
             dispatchState();
             update();
             break;
-        case STATE_KEYPAD:
+        case STATE_PAUSE:
             this.handleSelection2();
             break;
-        case STATE_EFFECTS:
+        case STATE_GAME_OVER:
             this.updateOptions();
             break;
-        case MODE_TIMELINE:
+        case STATE_ENDING:
             this.updateTimeline();
             break;
-        case STATE_COLLISION:
+        case STATE_CREDITS:
             this.updateWait();
             break;
-        case STATE_GAME_OVER:
+        case STATE_MESSAGE:
             --messageTimer;
 
             // Counts down the message. It ends once the timer drops below 0, or below 50 if
-            // skipped with autoAim. A pending STATE_KEYPAD is swapped for 6, which equals
-            // STATE_MENU.
+            // skipped with autoAim. A pending STATE_PAUSE is swapped for STATE_SCENE.
             if (messageTimer < 0
                     || (messageTimer < 50 && this.autoAim)) {
                 messageTimer = 0;
                 canAttack = false;
-                if (nextState == STATE_KEYPAD)
-                    nextState = 6;
+                if (nextState == STATE_PAUSE)
+                    nextState = STATE_SCENE;
                 this.setState(nextState);
             }
             break;
@@ -1550,7 +1549,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
         // Hands over once the second-to-last line is reached. With a single line, this happens on
         // the first frame.
         if (choiceScroll == lineCount - 1) {
-            this.setState(STATE_COLLISION);
+            this.setState(STATE_CREDITS);
         }
     }
 
@@ -1605,12 +1604,12 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
 
             switch (cursor) {
             case 0:
-                // Choosing to resume from the keypad menu goes to STATE_RUNNING instead of
-                // re-entering STATE_KEYPAD.
-                if (nextState == STATE_KEYPAD)
+                // Choosing to resume from the pause menu goes to STATE_RUNNING instead of
+                // re-entering STATE_PAUSE.
+                if (nextState == STATE_PAUSE)
                     nextState = STATE_RUNNING;
 
-                if (nextState == MODE_TIMELINE) {
+                if (nextState == STATE_ENDING) {
                     // Music is started here only past 15 ticks. Before that, updateTimeline starts
                     // it at its 15-tick mark.
                     if (tick - startTick > 15) {
