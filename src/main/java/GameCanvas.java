@@ -1460,7 +1460,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
             update();
             break;
         case STATE_PAUSE:
-            this.handleSelection2();
+            this.updatePauseMenu();
             break;
         case STATE_GAME_OVER:
             this.updateOptions();
@@ -1577,7 +1577,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
      * Menu with cursor 0..2. Navigation is ignored while dialogOpen is set. Each key flag is
      * cleared after use, so a held key moves the cursor once.
      */
-    private void handleSelection2() {
+    private void updatePauseMenu() {
 
         if (!dialogOpen) {
             if (this.keyLeft) {
