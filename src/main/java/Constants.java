@@ -143,7 +143,7 @@ public final class Constants {
 
     public static final byte[] floorMargins = {30, 30, 30};
 
-    // Each floor is one row of cells; a room is 8 columns of 16 px starting at shortBufferF[room].
+    // Each floor is one row of cells; a room is 8 columns of 16 px starting at roomColumns[room].
     public static final byte[] tileWidths = {16, 16, 16};
     public static final byte[] tileHeights = {16, 16, 16};
     public static final byte[] rowCounts = {1, 1, 1};
@@ -393,25 +393,25 @@ public final class Constants {
         };
         // By door code: the code of the door on the other side, the room the code is in and the spot
         // where the player arrives through it.
-        GameData.byteBufferB = new byte[] {
+        GameData.pairedDoors = new byte[] {
             3, 2, 1, 0, 5, 4, 7, 6, 9, 8, 11, 10, 13, 12, 15, 14, 17, 16, 19, 18,
             21, 20, 23, 22, 25, 24, 27, 26, 29, 28, 32, 36, 30, 45, 35, 34, 31, 38, 37, 40,
             39, 44, 43, 42, 41, 33, 47, 46, 49, 48, 51, 50, 53, 52, 55, 54, 57, 56, 59, 58,
             61, 60, 65, 66, 67, 62, 63, 64
         };
-        GameData.byteBufferC = new byte[] {
+        GameData.doorRooms = new byte[] {
             12, 0, 1, 9, 1, 2, 1, 3, 3, 4, 2, 5, 4, 7, 1, 6, 8, 9, 10, 11,
             4, 10, 6, 8, 12, 1, 0, 1, 6, 5, 3, 3, 8, 11, 9, 4, 4, 8, 13, 1,
             2, 9, 7, 8, 8, 12, 2, 7, 7, 6, 6, 11, 11, 10, 13, 14, 14, 0, 0, 1,
             1, 2, 2, 3, 4, 3, 4, 5
         };
-        GameData.shortBufferB = new short[] {
+        GameData.arrivalX = new short[] {
             30, 98, 30, 98, 52, 76, 98, 30, 52, 76, 52, 76, 52, 76, 76, 52, 98, 30, 56, 76,
             98, 30, 98, 30, 52, 76, 76, 52, 30, 98, 76, 98, 52, 98, 52, 76, 30, 76, 52, 98,
             30, 30, 98, 30, 98, 30, 76, 52, 30, 98, 76, 52, 30, 98, 76, 36, 92, 76, 52, 76,
             52, 76, 52, 98, 98, 76, 30, 30
         };
-        GameData.shortBufferC = new short[] {
+        GameData.arrivalY = new short[] {
             87, 87, 87, 87, 80, 95, 87, 87, 80, 95, 80, 95, 80, 95, 95, 80, 87, 87, 80, 95,
             87, 87, 87, 87, 80, 95, 95, 80, 87, 87, 95, 87, 80, 87, 80, 95, 87, 95, 80, 87,
             87, 87, 87, 87, 87, 87, 95, 80, 87, 87, 95, 80, 87, 87, 95, 80, 80, 95, 80, 95,
@@ -426,7 +426,7 @@ public final class Constants {
             14, 14, 7, 14, 7, 0, 21, 0, 21, 21, 7, 0, 21, 0, 7, 7, 7, 7, 14, 14,
             14, 14, 14, 21, 21, 21, 21, 28, 21, 14, 7, 0, 0, 0
         };
-        GameData.flags = new boolean[GameData.byteBufferB.length];
+        GameData.flags = new boolean[GameData.pairedDoors.length];
         int rooms = 0;
         int enemies = 0;
         for (int i = 0; i < 3; i++) {
@@ -457,14 +457,14 @@ public final class Constants {
             GameData.intBufferD[i] = enemyStartX[level][i];
             GameData.intBufferE[i] = enemyStartY[level][i];
         }
-        GameData.shortBufferF = roomColumns[level];
-        GameData.shortBufferG = roomWidths[level];
-        GameData.byteBufferF = roomDoorStarts[level];
-        GameData.shortBufferA = roomDoors[level];
-        GameData.byteA = mapLimits[level][0];
-        GameData.byteB = mapLimits[level][1];
-        GameData.byteC = mapLimits[level][2];
-        GameData.byteD = mapLimits[level][3];
+        GameData.roomColumns = roomColumns[level];
+        GameData.roomWidths = roomWidths[level];
+        GameData.roomDoorStarts = roomDoorStarts[level];
+        GameData.roomDoors = roomDoors[level];
+        GameData.leftmostRoom = mapLimits[level][0];
+        GameData.rightmostRoom = mapLimits[level][1];
+        GameData.topRoom = mapLimits[level][2];
+        GameData.bottomRoom = mapLimits[level][3];
     }
 
     /**

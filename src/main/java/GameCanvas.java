@@ -1803,17 +1803,17 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
      */
     private void followCamera() {
         if (rightHeld) {
-            if (cameraX + GameData.shortBufferH[GameData.shortSlots[level] + GameData.byteA] / 20 > 3) {
+            if (cameraX + GameData.shortBufferH[GameData.shortSlots[level] + GameData.leftmostRoom] / 20 > 3) {
                 cameraX -= 3;
             }
-        } else if (leftHeld && cameraX + (GameData.shortBufferH[GameData.shortSlots[level] + GameData.byteB] + GameData.shortBufferG[GameData.byteB]) / 20 < 87) {
+        } else if (leftHeld && cameraX + (GameData.shortBufferH[GameData.shortSlots[level] + GameData.rightmostRoom] + GameData.roomWidths[GameData.rightmostRoom]) / 20 < 87) {
             cameraX += 3;
         }
         if (downHeld) {
-            if (cameraY + GameData.shortBufferI[GameData.shortSlots[level] + GameData.byteC] > 3) {
+            if (cameraY + GameData.shortBufferI[GameData.shortSlots[level] + GameData.topRoom] > 3) {
                 cameraY -= 3;
             }
-        } else if (keyLeft && cameraY + GameData.shortBufferI[GameData.shortSlots[level] + GameData.byteD] + 5 < 34) {
+        } else if (keyLeft && cameraY + GameData.shortBufferI[GameData.shortSlots[level] + GameData.bottomRoom] + 5 < 34) {
             cameraY += 3;
         }
         if (autoAim) {
@@ -2203,9 +2203,9 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                 return;
             case 1:
                 canAttack = false;
-                // Clamped so the scroll target is never past GameData.shortBufferG[levelIndex]
+                // Clamped so the scroll target is never past GameData.roomWidths[levelIndex]
                 // minus 128.
-                int target = min(aimX - 128 + 30, GameData.shortBufferG[levelIndex] - 128);
+                int target = min(aimX - 128 + 30, GameData.roomWidths[levelIndex] - 128);
                 ballX = ballX - ((target - cameraX2) / 3);
                 smoothScroll(target);
                 // This ends on a gap of 3 or less because smoothScroll cannot close a smaller gap.
@@ -2668,10 +2668,10 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                 // player walks left and the figure comes from the right; in the right quarter it
                 // is the reverse. In the middle, facingLeft keeps its old value. A width of
                 // 512 splits at 128 and 384.
-                if (aimX < GameData.shortBufferG[levelIndex] / 4) {
+                if (aimX < GameData.roomWidths[levelIndex] / 4) {
                     leftHeld = true;
                     facingLeft = false;
-                } else if (aimX > (GameData.shortBufferG[levelIndex] / 4) * 3) {
+                } else if (aimX > (GameData.roomWidths[levelIndex] / 4) * 3) {
                     rightHeld = true;
                     facingLeft = true;
                 }
@@ -2697,7 +2697,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
             case 3:
                 // Frames the player 30 pixels in from the edge the figure came from, clamped to
                 // the level. Coming from the left with aimX 200, the target is 102.
-                final int target = facingLeft ? max(aimX - 128 + 30, 0) : min(aimX - 30, GameData.shortBufferG[levelIndex] - 128);
+                final int target = facingLeft ? max(aimX - 128 + 30, 0) : min(aimX - 30, GameData.roomWidths[levelIndex] - 128);
                 if (abs(target - cameraX2) < 3) {
                     messageTimer = 30;
                     setState((byte) 12);
@@ -3310,7 +3310,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
 
         // Camera target is aimX - 64, clamped to 0..roomWidth - 128. For example, roomWidth 400
         // and aimX 300 give min(272, 236) = 236.
-        int target = min(GameData.shortBufferG[this.levelIndex] - 128, max(this.aimX - 64, 0));
+        int target = min(GameData.roomWidths[this.levelIndex] - 128, max(this.aimX - 64, 0));
 
 
         if (instant) {
@@ -3468,7 +3468,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
         int depth = this.agility - 75 >> 1;
         this.aimX = max(
                 20 - depth,
-                min(this.aimX, GameData.shortBufferG[this.levelIndex] - 20 + depth));
+                min(this.aimX, GameData.roomWidths[this.levelIndex] - 20 + depth));
 
         updateHitbox();
 
@@ -3482,11 +3482,11 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
         // Only two tile columns either side of the player are scanned, clamped to column 0 and to
         // the room width in tiles.
         int startColumn = max(this.aimX / Constants.tileWidths[level] - 2, 0);
-        int endColumn = min(this.aimX / Constants.tileWidths[level] + 2, GameData.shortBufferG[room] / Constants.tileWidths[level]);
+        int endColumn = min(this.aimX / Constants.tileWidths[level] + 2, GameData.roomWidths[room] / Constants.tileWidths[level]);
 
         for (int row = 0; row < Constants.rowCounts[level]; ++row) {
             for (int column = startColumn; column < endColumn; ++column) {
-                if ((tile = Constants.mapCells[layer][column + GameData.shortBufferF[room] + (Constants.mapWidths[level] * row)]) != -1) {
+                if ((tile = Constants.mapCells[layer][column + GameData.roomColumns[room] + (Constants.mapWidths[level] * row)]) != -1) {
                     byte tileType = Constants.cellKinds[layer][tile];
                     short entity = Constants.cellIds[layer][tile];
                     if (tileType == 9) {
@@ -3543,7 +3543,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                     case 1:
                         // Room number shown is (level + 1) * 100 + num + 1. For example, level 1
                         // and num 4 give 205.
-                        byte num = GameData.byteBufferC[Constants.recordArg[Constants.recordStart[entity] + 1]];
+                        byte num = GameData.doorRooms[Constants.recordArg[Constants.recordStart[entity] + 1]];
 
                         if ((entity == 105) && (!GameData.flags[20])) {
                             showDialog("房间的门" + (((this.level + 1) * 100) + (num + 1)) + "\n" + "密码丢失了.");
@@ -3941,13 +3941,13 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
         SoundPlayer.playTrack(2, false);
         GameData.flags[flag] = true;
         // Setting a flag also sets the flag linked to it.
-        GameData.flags[GameData.byteBufferB[flag]] = true;
+        GameData.flags[GameData.pairedDoors[flag]] = true;
     }
 
     private static void clearRoomFlags(int index) {
         GameData.flags[index] = false;
-        // Clears the flag and its paired flag, whose index is taken from byteBufferB.
-        GameData.flags[GameData.byteBufferB[index]] = false;
+        // Clears the flag and its paired flag, whose index is taken from pairedDoors.
+        GameData.flags[GameData.pairedDoors[index]] = false;
     }
 
     private void setState2(byte newDirection) {
@@ -4028,7 +4028,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
             if (ballX == -1 || ballY == -1) {
                 // levelIndex is still the previous room's value here; it is replaced a few lines
                 // below.
-                ballX = GameData.shortBufferG[levelIndex] / 2;
+                ballX = GameData.roomWidths[levelIndex] / 2;
                 doorTarget = ballX;
                 ballY = 81;
                 doorOriginal = ballY;
@@ -4037,7 +4037,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
             animating = true;
             clearRoomFlags(67);
         }
-        levelIndex = GameData.byteBufferC[code];
+        levelIndex = GameData.doorRooms[code];
         // byteBufferD holds start offsets. The difference between consecutive entries is the
         // number of entries belonging to this room.
         exitIndex = GameData.byteBufferD[levelIndex + 1] - GameData.byteBufferD[levelIndex];
@@ -4070,8 +4070,8 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
         if (level == 1) {
             randomizeTiles();
         }
-        aimX = GameData.shortBufferB[code];
-        agility = GameData.shortBufferC[code];
+        aimX = GameData.arrivalX[code];
+        agility = GameData.arrivalY[code];
         // The label is built as "R" + floor*100 + room. For example, level 1 with levelIndex 4
         // gives "R205".
         introTitle = new StringBuffer().append("R").append((level + 1) * 100 + levelIndex + 1).toString();
@@ -4228,12 +4228,12 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                     // Kind 1 records carry the required key id in recordArg. A key matching that
                     // id opens the lock.
                     if (Constants.recordKind[start] == 1) {
-                        if (GameData.emptyShorts[roomFlags[index]] == Constants.recordArg[start]) {
+                        if (GameData.itemParams[roomFlags[index]] == Constants.recordArg[start]) {
                             if (Constants.objectAnims[slot] == 29) {
                                 lightsOnTick = tick;
                             }
                             setFlag(Constants.recordArg[start]);
-                            byte room = GameData.byteBufferC[Constants.recordArg[Constants.recordStart[slot] + 1]];
+                            byte room = GameData.doorRooms[Constants.recordArg[Constants.recordStart[slot] + 1]];
                             // The shown room number uses the floor*100 + room + 1 scheme, as the
                             // room label does.
                             showDialog(new StringBuffer().append("\u623f\u95f4").append((level + 1) * 100 + room + 1)
@@ -4241,7 +4241,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                             used = 1;
                             break;
                         }
-                        if (GameData.emptyShorts[roomFlags[index]] == 34 && Constants.recordArg[start] == 31) {
+                        if (GameData.itemParams[roomFlags[index]] == 34 && Constants.recordArg[start] == 31) {
                             showMessage("\u5b89\u5a1c, \"\u94a5\u5319\u4e0d\u5bf9! \u96be\u9053205\u53f7\u623f\u95f4\u6709\u53e6\u4e00\u6247\u95e8?\"",
                                     16, 0);
                             messageTimer = 60;
@@ -4305,7 +4305,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                     if (slot == 105) {
                         used = 1;
                         setFlag(Constants.recordArg[start]);
-                        byte room = GameData.byteBufferC[Constants.recordArg[Constants.recordStart[slot] + 1]];
+                        byte room = GameData.doorRooms[Constants.recordArg[Constants.recordStart[slot] + 1]];
                         showDialog(new StringBuffer().append("\u623f\u95f4").append((level + 1) * 100 + room + 1)
                                 .append(" \u5df2\u6253\u5f00.").toString());
                     }
@@ -4540,10 +4540,10 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
         // itemTiming packs two values. The last three decimal digits are the setup time, and the
         // thousands are the extra delay before the trap fires. For example, 2015 gives reloadTime
         // 15 and a delay of 2.
-        this.reloadTime = GameData.emptyShorts[n] % 1000;
+        this.reloadTime = GameData.itemParams[n] % 1000;
         // With 2015, actionReadyTick is tick + 15 and actionSlot is tick + 17. reloadTime is also
         // the divisor for the setup progress shown in updateTrap.
-        this.actionSlot = (this.actionReadyTick = this.tick + this.reloadTime) + GameData.emptyShorts[n] / 1000;
+        this.actionSlot = (this.actionReadyTick = this.tick + this.reloadTime) + GameData.itemParams[n] / 1000;
         this.actionReady = true;
         switch (this.actionType) {
             case 5: {
@@ -4934,7 +4934,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                                         GameData.intBufferD[n] > this.aimX - 64)) {
                             GameData.byteBufferE[n] = 1;
                             enemyX[type] = this.facingLeft ? max(0, this.aimX)
-                                    : min(GameData.shortBufferG[this.levelIndex], this.aimX);
+                                    : min(GameData.roomWidths[this.levelIndex], this.aimX);
                             enemyY[type] = this.agility;
                             step = 2;
                             break;
@@ -4945,7 +4945,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                         if (GameData.intBufferD[n] == enemyX[type] && GameData.intBufferE[n] == enemyY[type]) {
                             enemyX[type] = Scene.random(42) +
                                     min(max(GameData.intBufferD[n] - 21, 0),
-                                            GameData.shortBufferG[this.levelIndex] - 42);
+                                            GameData.roomWidths[this.levelIndex] - 42);
                             enemyY[type] = 75 + Scene.random(25);
                         }
                         step = 1;
@@ -4959,7 +4959,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                         }
                         if (GameData.intBufferD[n] == enemyX[type] && GameData.intBufferE[n] == enemyY[type]) {
                             enemyX[type] = this.facingLeft ? max(0, this.aimX)
-                                    : min(GameData.shortBufferG[this.levelIndex] - 16, this.aimX);
+                                    : min(GameData.roomWidths[this.levelIndex] - 16, this.aimX);
                             enemyY[type] = this.agility;
                         }
                         step = 2;
@@ -4982,7 +4982,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                     case 3: {
                         // The enemy moves 4 px per tick away from the way it faces, clamped to the
                         // room.
-                        GameData.intBufferD[n] = active[type] ? (short) min(GameData.shortBufferG[this.levelIndex],
+                        GameData.intBufferD[n] = active[type] ? (short) min(GameData.roomWidths[this.levelIndex],
                                 GameData.intBufferD[n] + 4) : (short) max(0, GameData.intBufferD[n] - 4);
                         break;
                     }
@@ -5051,7 +5051,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                         if (tick <= this.bulletY) {
                             enemyX[type] = this.facingLeft
                                     ? max(0, this.aimX - 15)
-                                    : min(GameData.shortBufferG[this.levelIndex] - 16,
+                                    : min(GameData.roomWidths[this.levelIndex] - 16,
                                     this.aimX + 15);
                             enemyY[type] = this.agility;
                         }
@@ -5084,7 +5084,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                             // 10 px from the left edge, or is too close to the right edge.
                             if (GameData.intBufferD[n] < this.aimX && this.aimX - 10 >= 0 ||
                                     GameData.intBufferD[n] >= this.aimX &&
-                                            this.aimX + 10 > GameData.shortBufferG[this.levelIndex]) {
+                                            this.aimX + 10 > GameData.roomWidths[this.levelIndex]) {
                                 GameData.intBufferD[n] = this.aimX - 25;
                                 GameData.intBufferE[n] = this.agility - 2;
                                 active[type] = false;
@@ -5196,7 +5196,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
         if (ballX == -1 || ballY == -1)
         {
             // The ball starts at half the room width. For example, a width of 240 gives x 120.
-            ballX = GameData.shortBufferG[levelIndex] / 2;
+            ballX = GameData.roomWidths[levelIndex] / 2;
             doorTarget = ballX;
             ballY = 81;
             doorOriginal = ballY;
@@ -5217,7 +5217,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
             
             // The new goal is clamped to 0..room width. At an edge the clamp can put the goal on
             // the ball itself, and then the direction flips again on the next call.
-            doorTarget = max (0, min(ballX + (gameOver ? -1 : 1) * Scene.random(200), GameData.shortBufferG[levelIndex]));
+            doorTarget = max (0, min(ballX + (gameOver ? -1 : 1) * Scene.random(200), GameData.roomWidths[levelIndex]));
         }
         if (!isRoomCleared())
         {
@@ -5227,7 +5227,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
         {
             // Once the room is cleared, the ball heads for the room centre, and state 8 starts
             // when it gets within the same 4 px tolerance.
-            doorTarget = GameData.shortBufferG[levelIndex] / 2;
+            doorTarget = GameData.roomWidths[levelIndex] / 2;
             gameOver = doorTarget < ballX;
             Constants.updateAnimation(38, false);
             if (abs(doorTarget - ballX) <= 4)
@@ -5903,15 +5903,15 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                     
                     painter.setColor(0xffffff);
 
-                    painter.drawRect(offs, ooffs, GameData.shortBufferG[z] / 20, 5);
-                    for (int h = GameData.byteBufferF[z]; h < GameData.byteBufferF[z + 1]; h++)
+                    painter.drawRect(offs, ooffs, GameData.roomWidths[z] / 20, 5);
+                    for (int h = GameData.roomDoorStarts[z]; h < GameData.roomDoorStarts[z + 1]; h++)
                     {
-                        byte group = Constants.recordArg[Constants.recordStart[GameData.shortBufferA[h]]];
-                        short tempa1 = GameData.shortBufferB[group];
+                        byte group = Constants.recordArg[Constants.recordStart[GameData.roomDoors[h]]];
+                        short tempa1 = GameData.arrivalX[group];
                         // A door is blue when its group flag is set and red otherwise. Object
                         // types without a case draw nothing.
                         painter.setColor(GameData.flags[group] ? 0x0000ff : 0xff0000);
-                        switch (Constants.objectAnims[GameData.shortBufferA[h]])
+                        switch (Constants.objectAnims[GameData.roomDoors[h]])
                         {
                         case 5: // vertical, left edge
                             painter.drawLine(offs, ooffs + 1, offs, ooffs + 1 + 3);
@@ -5920,7 +5920,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                             painter.drawLine(offs + tempa1 / 20 - 1, ooffs + 5, offs + tempa1 / 20 + 1, ooffs + 5);
                             break;
                         case 6: // vertical, right edge
-                            painter.drawLine(offs + GameData.shortBufferG[z] / 20, ooffs + 1, offs + GameData.shortBufferG[z] / 20, ooffs + 1 + 3);
+                            painter.drawLine(offs + GameData.roomWidths[z] / 20, ooffs + 1, offs + GameData.roomWidths[z] / 20, ooffs + 1 + 3);
                             break;
                         case 29: // horizontal, top edge
                             painter.drawLine(offs + tempa1 / 20 - 1, ooffs, offs + tempa1 / 20 + 1, ooffs);
@@ -6818,13 +6818,13 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
         // Visible columns span the 128-pixel view plus two spare columns each side, clamped to the
         // room width. With tile width 16 and cameraX2 100, the range is columns 4 to 16.
         int firstCol = Math.max(cameraX2 / Constants.tileWidths[level] - 2, 0);
-        int lastCol = Math.min((cameraX2 + 128) / Constants.tileWidths[level] + 2, GameData.shortBufferG[levelIndex] / Constants.tileWidths[level]);
+        int lastCol = Math.min((cameraX2 + 128) / Constants.tileWidths[level] + 2, GameData.roomWidths[levelIndex] / Constants.tileWidths[level]);
         for (int row = 0; row < Constants.rowCounts[level]; ++row) {
             for (int col = firstCol; col < lastCol; ++col) {
                 byte cell;
                 // The room's first column plus row * mapWidth indexes the level map. A -1 cell is empty
                 // and draws nothing.
-                if ((cell = Constants.mapCells[level * 2][col + GameData.shortBufferF[levelIndex] + row * Constants.mapWidths[level]]) != -1) {
+                if ((cell = Constants.mapCells[level * 2][col + GameData.roomColumns[levelIndex] + row * Constants.mapWidths[level]]) != -1) {
                     byte cellKind = Constants.cellKinds[level * 2][cell];
                     short spriteIdx = Constants.cellIds[level * 2][cell];
                     g.resetClip();

@@ -15,7 +15,7 @@ public final class GameData {
     public static byte[] emptyBytes = { };
     
     // Per item: the door code a key opens, or a trap's set-up ticks plus 1000 per tick of delay.
-    public static final short[] emptyShorts = {
+    public static final short[] itemParams = {
         1, 6, 22, 8, 10, 14, 12, 3, 16, 52, 4, 32, 34, 28, 37, 50, 0, 0, 0, 0,
         0, 0, 0, 8000, 0, 8000, 0, 0, 0, 0, 0, 0, 0, 6000, 0, 0, 0, 0, 0, 0,
         0, 0, 0, 0, 0, 10, 0, 62, 0, 33, 0, 0, 0, 0, 0, 64, 0, 0, 0, 0,
@@ -57,13 +57,13 @@ public final class GameData {
 
     public static boolean[] flags;
     
-    public static short [] shortBufferA;
-    public static byte[] byteBufferB;
+    public static short [] roomDoors;
+    public static byte[] pairedDoors;
     
-    public static short[] shortBufferB;
-    public static short[] shortBufferC;
+    public static short[] arrivalX;
+    public static short[] arrivalY;
     
-    public static byte[] byteBufferC;
+    public static byte[] doorRooms;
     public static byte[] byteBufferD;
     public static byte[] byteBufferE;
     
@@ -85,10 +85,10 @@ public final class GameData {
     public static byte[] slotC = new byte[3];
 
     
-    public static short[] shortBufferF;
-    public static short[] shortBufferG;
+    public static short[] roomColumns;
+    public static short[] roomWidths;
     
-    public static byte[] byteBufferF;
+    public static byte[] roomDoorStarts;
     public static short[] shortSlots = new short[3];
 
     
@@ -96,7 +96,7 @@ public final class GameData {
     public static short[] shortBufferI;
     
     public static short shortA, shortB, shortC, shortD;
-    public static byte byteA, byteB, byteC, byteD;
+    public static byte leftmostRoom, rightmostRoom, topRoom, bottomRoom;
     
     public static void clearBuffers() {
         bufferCursor = 0;
