@@ -69,7 +69,7 @@ public abstract class Play {
             Thread.sleep(10);
         }
         if (!(shown instanceof Scene)) {
-            throw new AssertionError("job 1: the splash did not hand over to the Scene within 10 s (shown: " + shown + ")");
+            throw new AssertionError("the splash did not hand over to the Scene within 10 s (shown: " + shown + ")");
         }
         scene = (Scene) shown;
         gc = (GameCanvas) get(scene, "gameCanvas");
@@ -88,12 +88,12 @@ public abstract class Play {
         tap(soundKey);
         check(SoundPlayer.isSoundEnabled() == (soundKey == SOFT_L)
                 && RecordStoreUtil.readRecord("GameEffect", 1)[0] == (soundKey == SOFT_L ? 1 : 0),
-                "job 2: the sound prompt's answer is stored in GameEffect record 1");
+                "the sound prompt's answer is stored in GameEffect record 1");
         for (int j = 0; j < 200 && scene.getState() != 2; j++) {
             frame();
         }
         tap(FIRE);
-        check(scene.getState() == 3, "job 2: a key on the title opens the main menu");
+        check(scene.getState() == 3, "a key on the title opens the main menu");
     }
 
     // ---- reading the game
