@@ -5448,11 +5448,11 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
                 drawPauseMenu(painter);
                 return;
             case 9:
-                paintPauseOptions(painter);
+                paintGameOver(painter);
                 return;
             case 10:
                 paintScene(painter);
-                paintMenuList(painter);
+                paintEnding(painter);
                 return;
             case 11:
                 paintListScreen(painter);
@@ -6407,7 +6407,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
         }
     }
 
-    private void paintMenuList(Painter g) {
+    private void paintEnding(Painter g) {
         drawSlider(g);
 
         g.setColor(464145);
@@ -6433,7 +6433,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
         g.drawImageTransformed(6, 114 - Constants.imageWidths[6] - 1, 69 - Constants.imageHeights[6] - 2, 2);
     }
 
-    private void paintPauseOptions(Painter g) {
+    private void paintGameOver(Painter g) {
         g.setColor(464145);
 
         g.fillRect(0, 0, 128, 128);

@@ -522,7 +522,7 @@ public final class GameMenuScreen implements GameListener {
 
                 int row;
                 for (row = this.loadProgressState; row < this.loadProgressState + 5 && row < 0; row++) {
-                    painter.drawRow(row);
+                    painter.loadImage(row);
                 }
                 this.loadProgressState = row;
             }

@@ -13,12 +13,12 @@ public final class Painter {
     public Painter() {
         this.images = new Image[Constants.imageWidths.length];
         for (int i = 0; i < this.images.length; i++) {
-            this.drawRow(i);
+            this.loadImage(i);
         }
     }
 
     // Loads image #index into the table.
-    public void drawRow(int index) {
+    public void loadImage(int index) {
         try {
             this.images[index] = Image.createImage(new StringBuffer().append("/img/").append(index).append(".png").toString());
         } catch (Exception e) {
