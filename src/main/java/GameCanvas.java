@@ -3441,8 +3441,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
 
 
             if (Constants.recordStart[entity] < Constants.recordStart[entity + 1]) {
-                byte type2;
-                switch (type2 = Constants.recordKind[Constants.recordStart[entity]]) {
+                switch (Constants.recordKind[Constants.recordStart[entity]]) {
                     case 1:
                         if (GameData.flags[Constants.recordArg[Constants.recordStart[entity]]]) {
 
